@@ -42,7 +42,7 @@ import com.fendatia.tax.calculations.TaxSettings;
 import com.fendatia.tax.calculations.TaxSummary;
 import com.fendatia.tax.calculations.TaxYearUtils;
 import com.fendatia.tax.licensing.LicenceManager;
-import com.fendatia.tax.licensing.LicenceRequiredException;
+import com.fendatia.tax.licence.LicenceRequiredException;
 import com.fendatia.taxzapfree.R;
 import com.fendatia.views.CalculationListener;
 import com.fendatia.views.GraphView;
@@ -704,6 +704,8 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 		((TextView)findViewById(R.id.pensionLB)).setOnClickListener(pensionToggleListener);
 		((TextView)findViewById(R.id.pensionTotal)).setOnClickListener(pensionToggleListener);
 		pensionExpandArrow.setOnClickListener(pensionToggleListener);
+
+		findViewById(R.id.graphButton).setOnClickListener(graphClicked);
 
 		errorText = ((TextView)findViewById(R.id.textError));
 		errorText.setOnClickListener(errorClickListener);

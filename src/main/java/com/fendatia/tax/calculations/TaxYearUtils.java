@@ -26,9 +26,9 @@ public final class TaxYearUtils {
                 date.get(Calendar.MONTH),
                 date.get(Calendar.DAY_OF_MONTH)
         );
-        // Shifting by 271 days moves days from early April onward into the next calendar year, so
-        // the result is the year in which the tax year starts.
-        taxYear.add(Calendar.DAY_OF_YEAR, 271);
+        // Shifting by 270 days moves 6 April onward into the next calendar year and keeps 5 April
+        // in this one, in leap years too, so the result is the year in which the tax year starts.
+        taxYear.add(Calendar.DAY_OF_YEAR, 270);
 
         return taxYear.get(Calendar.YEAR) - 1;
     }

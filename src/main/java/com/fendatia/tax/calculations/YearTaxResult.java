@@ -16,7 +16,7 @@ public final class YearTaxResult extends AbstractTaxResult {
      * The whole calculation runs here. options.age() is switched on as a year; TaxOptionsImpl
      * returns its tax year from it.
      */
-    private YearTaxResult(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException {
+    private YearTaxResult(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException, TaxInternalException {
         super(options, grossIncome);
         final int age = options.age();
         final double allowance;
@@ -211,9 +211,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 blindAllowance = 2290;
                 incomeLimit = 100000;
                 ageEarningsLimit = 27000;
-                // This is negative, so the 65 to 74 entry lowers the summed allowance by 100
-                // instead of raising it.
-                ageAllowanceUnder75 = -100;
+                ageAllowanceUnder75 = 0;
                 ageAllowance = 60;
                 higherRateThreshold = 50000;
                 studentLoanThreshold2 = 21000;
@@ -514,7 +512,7 @@ public final class YearTaxResult extends AbstractTaxResult {
     /**
      * Each call builds new band arrays, so results never share band state.
      */
-    public static TaxResult create(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException {
+    public static TaxResult create(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException, TaxInternalException {
         return new YearTaxResult(options, grossIncome);
     }
 }
