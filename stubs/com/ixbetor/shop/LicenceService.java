@@ -1,3 +1,4 @@
+// Stand-in for outside code that can't be had here (see README.md), not the real library.
 package com.ixbetor.shop;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for outside code that can't be had here (see README.md), not the real library.
 package com.google.android.gms.ads;
 
 import android.content.Context;
