@@ -119,7 +119,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	 */
 	private void setBaseline()
 	{
-		if (current == null || current.taxableIncome() > 0)
+		if (current == null || current.grossIncome() > 0)
 		{
 			try
 			{
@@ -186,9 +186,9 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	private void logPercentageUse(TaxResult result, OutputPeriod period)
 	{
 		if (period == OutputPeriod.PercentageOfGross)
-			CurrencyFormat.setScale(result.taxableIncome());
+			CurrencyFormat.setScale(result.grossIncome());
 		if (period == OutputPeriod.PercentageOfNet)
-			CurrencyFormat.setScale(result.studentLoanRepayment());
+			CurrencyFormat.setScale(result.netIncome());
 	}
 	
 	private void showUpgradePrompt(String featureName)
@@ -395,7 +395,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	 */
 	protected void updateOptionsMenu(Menu menu)
 	{
-		menu.findItem(R.id.menuSetBaseline).setEnabled(current != null && current.taxableIncome() > 0);
+		menu.findItem(R.id.menuSetBaseline).setEnabled(current != null && current.grossIncome() > 0);
 		menu.findItem(R.id.menuSetBaseline).setVisible(baseline == null);
 		menu.findItem(R.id.menuClearBaseline).setVisible(baseline != null);
 		menu.findItem(R.id.menuUpGrade).setVisible(!LicenceManager.Instance.isLicensed());
@@ -1017,9 +1017,9 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			{
 				TaxCalculator.ValueSource valueSource = getValueSource();
 				current = TaxCalculator.reverseCalculate(options, gross, valueSource);
-				if (current.taxableIncome() < 0)
+				if (current.grossIncome() < 0)
 					throw new CalculationException("You cannot use gross values below 0");
-				if (current.taxableIncome() >= 1000000000)
+				if (current.grossIncome() >= 1000000000)
 					throw new CalculationException(String.format("Cannot display gross values above %s", CurrencyFormat.formatUnsigned(1E9)));
 			}
 			catch (Exception e2)
@@ -1048,7 +1048,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			
 
 			((TextView) findViewById(R.id.personalAllowance)).setText(
-					CurrencyFormat.formatScaled(forOutput.pensionDeduction() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.totalAllowance() / outputDivide, actuallyShowingDifference));
 
 
 			TextView[] taxLabels = new TextView[3];
@@ -1061,7 +1061,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			taxLabels[1] = ((TextView) findViewById(R.id.taxL2LB));
 			taxLabels[2] = ((TextView) findViewById(R.id.taxL3LB));
 
-			TaxBand[] taxBands = forOutput.incomeBands();
+			TaxBand[] taxBands = forOutput.taxBands();
 			taxRowCount = 0;
 			if (taxBands != null)
 			{
@@ -1094,12 +1094,12 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 					r.setVisibility(View.GONE);
 			}
 			((TextView) findViewById(R.id.totalTaxDetail)).setText(
-					CurrencyFormat.formatScaled(forOutput.taxRefund() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.taxDue() / outputDivide, actuallyShowingDifference));
 					
 					
 
 			((TextView) findViewById(R.id.gross)).setText(
-					CurrencyFormat.formatScaled(forOutput.taxableIncome() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.grossIncome() / outputDivide, actuallyShowingDifference));
 
 			
 			TextView studentLoanEdit = ((TextView) findViewById(R.id.studentLoan));
@@ -1109,9 +1109,9 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			studentLoanRow.setVisibility(options.studentLoan() ? View.VISIBLE : View.GONE);
 			if (options.studentLoan())
 				studentLoanEdit.setText(
-						CurrencyFormat.formatScaled(forOutput.netIncome() / outputDivide, actuallyShowingDifference));
+						CurrencyFormat.formatScaled(forOutput.studentLoanRepayment() / outputDivide, actuallyShowingDifference));
 					
-			boolean showPension = forOutput.nationalInsurance() > 0;
+			boolean showPension = forOutput.pensionDeduction() > 0;
 			
 			TextView totalPension = (TextView) findViewById(R.id.pensionTotal);
 			TableRow pensionRow = ((TableRow) findViewById(R.id.pensionRow));
@@ -1123,7 +1123,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			if (showPension)
 			{
 				totalPension.setText(
-						CurrencyFormat.formatScaled((forOutput.nationalInsurance() + forOutput.taxDue())/ outputDivide, actuallyShowingDifference));
+						CurrencyFormat.formatScaled((forOutput.pensionDeduction() + forOutput.pensionRelief())/ outputDivide, actuallyShowingDifference));
 
 				pensionRowCount = 2;
 				TextView[] pensionValues = new TextView[]
@@ -1133,10 +1133,10 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 				};
 
 				pensionValues[0].setHint(
-						CurrencyFormat.formatScaled(forOutput.nationalInsurance() / outputDivide, actuallyShowingDifference));
+						CurrencyFormat.formatScaled(forOutput.pensionDeduction() / outputDivide, actuallyShowingDifference));
 
 				pensionValues[1].setHint(
-						CurrencyFormat.formatScaled(forOutput.taxDue() / outputDivide, actuallyShowingDifference));
+						CurrencyFormat.formatScaled(forOutput.pensionRelief() / outputDivide, actuallyShowingDifference));
 
 			}
 			updatePensionRows();
@@ -1148,7 +1148,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			niValues[1] = ((TextView) findViewById(R.id.niL2));
 			niLabels[0] = ((TextView) findViewById(R.id.niL1LB));
 			niLabels[1] = ((TextView) findViewById(R.id.niL2LB));
-			TaxBand[] niBands = forOutput.taxBands();
+			TaxBand[] niBands = forOutput.nationalInsuranceBands();
 
 			// Same packing as the tax bands, with two rows.
 			niRowCount = 0;
@@ -1180,15 +1180,15 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 					r.setVisibility(View.GONE);
 			}
 			((TextView) findViewById(R.id.totalNI)).setText(
-					CurrencyFormat.formatScaled(forOutput.personalAllowanceUsed() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.nationalInsurance() / outputDivide, actuallyShowingDifference));
 					
 
 			((TextView) findViewById(R.id.totalDeduct)).setText(
-					CurrencyFormat.formatScaled(forOutput.grossIncome() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.totalDeductions() / outputDivide, actuallyShowingDifference));
 					
 
 			((TextView) findViewById(R.id.net)).setText(
-					CurrencyFormat.formatScaled(forOutput.studentLoanRepayment() / outputDivide, actuallyShowingDifference));
+					CurrencyFormat.formatScaled(forOutput.netIncome() / outputDivide, actuallyShowingDifference));
 
 			colourBreakdownRows();
 			
@@ -1204,7 +1204,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 				// The baseline's yearly figure is converted back into the current input period
 				// with its own summary, so Daily and Hourly use the baseline's days and hours.
 				double baselineDivide = annualFactor(inPeriod, baseline.summary());
-				double baselineGross = baseline.taxableIncome() / baselineDivide;				
+				double baselineGross = baseline.grossIncome() / baselineDivide;				
 				resultsLabelText = getString(R.string.baselineComparisonSet, 
 						CurrencyFormat.formatAmount(baselineGross) + " " + inPeriod.toString() + forOutput.summary().toString());
 			}

@@ -72,11 +72,11 @@ public final class GraphView extends View {
 		for (int n = 1; n <= STEPS; n++) {
 			TaxResult from = results[n - 1];
 			TaxResult to = results[n];
-			float x0 = map.interpolate((float) from.taxableIncome());
-			float x1 = map.interpolate((float) to.taxableIncome());
-			drawSegment(canvas, map, x0, x1, from.studentLoanRepayment(), to.studentLoanRepayment(), NET_COLOUR);
-			drawSegment(canvas, map, x0, x1, from.taxRefund(), to.taxRefund(), TAX_COLOUR);
-			drawSegment(canvas, map, x0, x1, from.personalAllowanceUsed(), to.personalAllowanceUsed(), NI_COLOUR);
+			float x0 = map.interpolate((float) from.grossIncome());
+			float x1 = map.interpolate((float) to.grossIncome());
+			drawSegment(canvas, map, x0, x1, from.netIncome(), to.netIncome(), NET_COLOUR);
+			drawSegment(canvas, map, x0, x1, from.taxDue(), to.taxDue(), TAX_COLOUR);
+			drawSegment(canvas, map, x0, x1, from.nationalInsurance(), to.nationalInsurance(), NI_COLOUR);
 		}
 	}
 

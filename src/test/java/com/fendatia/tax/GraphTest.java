@@ -55,8 +55,8 @@ public class GraphTest {
 		ShadowCanvas.LinePaintHistoryEvent net = drawn.getDrawnLine(3 * 39);
 		ShadowCanvas.LinePaintHistoryEvent tax = drawn.getDrawnLine(3 * 39 + 1);
 		assertEquals(80, net.stopX, 0.01);
-		assertEquals(600 - 600 * at40000.studentLoanRepayment() / 150000, net.stopY, 0.01);
-		assertEquals(600 - 600 * at40000.taxRefund() / 150000, tax.stopY, 0.01);
+		assertEquals(600 - 600 * at40000.netIncome() / 150000, net.stopY, 0.01);
+		assertEquals(600 - 600 * at40000.taxDue() / 150000, tax.stopY, 0.01);
 		assertNotEquals(net.paint.getColor(), tax.paint.getColor());
 	}
 

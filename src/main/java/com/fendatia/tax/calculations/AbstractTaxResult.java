@@ -80,16 +80,16 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The total deductions
      */
     @Override
-    public double grossIncome() {
+    public double totalDeductions() {
         // The sum of tax, national insurance, student loan and pension deduction.
-        return taxRefund() + personalAllowanceUsed() + studentLoan + pensionDeduction;
+        return taxDue() + nationalInsurance() + studentLoan + pensionDeduction;
     }
 
     /**
      * @return The student loan repayment
      */
     @Override
-    public double netIncome() {
+    public double studentLoanRepayment() {
         return studentLoan;
     }
 
@@ -111,7 +111,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The relief worked out on the pension deduction
      */
     @Override
-    public double taxDue() {
+    public double pensionRelief() {
         return personalAllowance;
     }
 
@@ -121,7 +121,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The bands used to work out the amount of income which is tax
      */
     @Override
-    public TaxBand[] incomeBands() {
+    public TaxBand[] taxBands() {
         return upperBands;
     }
 
@@ -129,7 +129,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The pension deduction
      */
     @Override
-    public double nationalInsurance() {
+    public double pensionDeduction() {
         return pensionDeduction;
     }
 
@@ -137,15 +137,15 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The gross income less the total deductions
      */
     @Override
-    public double studentLoanRepayment() {
-        return grossIncome - grossIncome();
+    public double netIncome() {
+        return grossIncome - totalDeductions();
     }
 
     /**
      * @return The bands used to work out the amount of income which is national insurance
      */
     @Override
-    public TaxBand[] taxBands() {
+    public TaxBand[] nationalInsuranceBands() {
         return basicBands;
     }
 
@@ -153,7 +153,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The total allowance
      */
     @Override
-    public double pensionDeduction() {
+    public double totalAllowance() {
         return taxable;
     }
 
@@ -161,7 +161,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The national insurance due
      */
     @Override
-    public double personalAllowanceUsed() {
+    public double nationalInsurance() {
         double totalLimit = 0;
         for (TaxBand taxBand : basicBands) {
             totalLimit += taxBand.bandLimit();
@@ -173,7 +173,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The gross income
      */
     @Override
-    public double taxableIncome() {
+    public double grossIncome() {
         return grossIncome;
     }
 
@@ -187,7 +187,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @return The tax owed during the year
      */
     @Override
-    public double taxRefund() {
+    public double taxDue() {
         double total = 0;
         for (TaxBand taxBand : upperBands) {
             total += taxBand.bandLimit();

@@ -12,12 +12,12 @@ public final class EmptyTaxResult implements TaxResult {
 	}
 
 	@Override
-	public double grossIncome() {
+	public double totalDeductions() {
 		return 0.0;
 	}
 
 	@Override
-	public double netIncome() {
+	public double studentLoanRepayment() {
 		return 0.0;
 	}
 
@@ -28,22 +28,7 @@ public final class EmptyTaxResult implements TaxResult {
 	}
 
 	@Override
-	public double taxDue() {
-		return 0.0;
-	}
-
-	@Override
-	public TaxBand[] incomeBands() {
-		return null;
-	}
-
-	@Override
-	public double nationalInsurance() {
-		return 0.0;
-	}
-	
-	@Override
-	public double studentLoanRepayment() {
+	public double pensionRelief() {
 		return 0.0;
 	}
 
@@ -56,19 +41,34 @@ public final class EmptyTaxResult implements TaxResult {
 	public double pensionDeduction() {
 		return 0.0;
 	}
-
+	
 	@Override
-	public double personalAllowanceUsed() {
+	public double netIncome() {
 		return 0.0;
 	}
 
 	@Override
-	public double taxableIncome() {
+	public TaxBand[] nationalInsuranceBands() {
+		return null;
+	}
+
+	@Override
+	public double totalAllowance() {
 		return 0.0;
 	}
 
 	@Override
-	public double taxRefund() {
+	public double nationalInsurance() {
+		return 0.0;
+	}
+
+	@Override
+	public double grossIncome() {
+		return 0.0;
+	}
+
+	@Override
+	public double taxDue() {
 		return 0.0;
 	}
 

@@ -28,19 +28,19 @@ public final class TaxCalculator {
         // Maps each ValueSource to the result accessor that holds that figure.
         switch (valueToSearch) {
             case Gross:
-                return result.taxableIncome();
-            case Net:
-                return result.studentLoanRepayment();
-            case StudentLoan:
-                return result.netIncome();
-            case Tax:
-                return result.taxRefund();
-            case NI:
-                return result.personalAllowanceUsed();
-            case TotalDeductions:
                 return result.grossIncome();
-            case HMRCPension:
+            case Net:
+                return result.netIncome();
+            case StudentLoan:
+                return result.studentLoanRepayment();
+            case Tax:
                 return result.taxDue();
+            case NI:
+                return result.nationalInsurance();
+            case TotalDeductions:
+                return result.totalDeductions();
+            case HMRCPension:
+                return result.pensionRelief();
             default:
                 throw new TaxInternalException("Not supported value source");
         }

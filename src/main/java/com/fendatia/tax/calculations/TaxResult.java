@@ -5,28 +5,28 @@ package com.fendatia.tax.calculations;
  */
 public interface TaxResult {
 
-	public double grossIncome();
-	
-	public double netIncome();
-
-	public TaxSummary summary();
-	
-	public double taxDue();
-	
-	public TaxBand[] incomeBands();
-
-	public double nationalInsurance(); 
+	public double totalDeductions();
 	
 	public double studentLoanRepayment();
 
+	public TaxSummary summary();
+	
+	public double pensionRelief();
+	
 	public TaxBand[] taxBands();
 
-	public double pensionDeduction();
+	public double pensionDeduction(); 
 	
-	public double personalAllowanceUsed();
+	public double netIncome();
+
+	public TaxBand[] nationalInsuranceBands();
+
+	public double totalAllowance();
 	
-	public double taxableIncome();
+	public double nationalInsurance();
 	
-	public double taxRefund();
+	public double grossIncome();
+	
+	public double taxDue();
 	
 }

@@ -18,13 +18,13 @@ public final class TaxResultDifference implements TaxResult {
 	}
 
 	@Override
-	public double grossIncome() {
-		return left.grossIncome() - right.grossIncome();
+	public double totalDeductions() {
+		return left.totalDeductions() - right.totalDeductions();
 	}
 
 	@Override
-	public double netIncome() {
-		return left.netIncome() - right.netIncome();
+	public double studentLoanRepayment() {
+		return left.studentLoanRepayment() - right.studentLoanRepayment();
 	}
 
 	@Override
@@ -33,8 +33,8 @@ public final class TaxResultDifference implements TaxResult {
 	}
 
 	@Override
-	public double taxDue() {
-		return left.taxDue() - right.taxDue();
+	public double pensionRelief() {
+		return left.pensionRelief() - right.pensionRelief();
 	}
 
 	/**
@@ -63,21 +63,6 @@ public final class TaxResultDifference implements TaxResult {
 	}
 	
 	@Override
-	public TaxBand[] incomeBands() {
-		return mergeBands(left.incomeBands(), right.incomeBands());
-	}
-
-	@Override
-	public double nationalInsurance() {
-		return left.nationalInsurance() - right.nationalInsurance();
-	}
-
-	@Override
-	public double studentLoanRepayment() {
-		return left.studentLoanRepayment() - right.studentLoanRepayment();
-	}
-
-	@Override
 	public TaxBand[] taxBands() {
 		return mergeBands(left.taxBands(), right.taxBands());
 	}
@@ -88,18 +73,33 @@ public final class TaxResultDifference implements TaxResult {
 	}
 
 	@Override
-	public double personalAllowanceUsed() {
-		return left.personalAllowanceUsed() - right.personalAllowanceUsed();
+	public double netIncome() {
+		return left.netIncome() - right.netIncome();
 	}
 
 	@Override
-	public double taxableIncome() {
-		return left.taxableIncome() - right.taxableIncome();
+	public TaxBand[] nationalInsuranceBands() {
+		return mergeBands(left.nationalInsuranceBands(), right.nationalInsuranceBands());
 	}
 
 	@Override
-	public double taxRefund() {
-		return left.taxRefund() - right.taxRefund();
+	public double totalAllowance() {
+		return left.totalAllowance() - right.totalAllowance();
+	}
+
+	@Override
+	public double nationalInsurance() {
+		return left.nationalInsurance() - right.nationalInsurance();
+	}
+
+	@Override
+	public double grossIncome() {
+		return left.grossIncome() - right.grossIncome();
+	}
+
+	@Override
+	public double taxDue() {
+		return left.taxDue() - right.taxDue();
 	}
 
 }

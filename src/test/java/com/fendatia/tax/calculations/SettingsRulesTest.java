@@ -112,22 +112,22 @@ public class SettingsRulesTest {
 		TaxOptionsImpl options = settings.buildSummary();
 		options.setTaxYear(2020);
 		assertEquals(0.05, options.pensionRate(), 1e-9);
-		assertEquals(1500, YearTaxResult.create(options, 30000).nationalInsurance(), 0);
+		assertEquals(1500, YearTaxResult.create(options, 30000).pensionDeduction(), 0);
 
 		set("pensionContrib", "200.555");
 		options = settings.buildSummary();
 		options.setTaxYear(2020);
 		assertEquals(0, options.pensionRate(), 0);
-		assertEquals(200.56, YearTaxResult.create(options, 30000).nationalInsurance(), 1e-9);
+		assertEquals(200.56, YearTaxResult.create(options, 30000).pensionDeduction(), 1e-9);
 
 		set("pensionContrib", "150%");
 		options = settings.buildSummary();
 		options.setTaxYear(2020);
-		assertEquals(30000, YearTaxResult.create(options, 30000).nationalInsurance(), 0);
+		assertEquals(30000, YearTaxResult.create(options, 30000).pensionDeduction(), 0);
 
 		set("pensionContrib", "lots%");
 		options = settings.buildSummary();
 		options.setTaxYear(2020);
-		assertEquals(0, YearTaxResult.create(options, 30000).nationalInsurance(), 0);
+		assertEquals(0, YearTaxResult.create(options, 30000).pensionDeduction(), 0);
 	}
 }

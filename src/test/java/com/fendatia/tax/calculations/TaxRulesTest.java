@@ -41,61 +41,61 @@ public class TaxRulesTest {
 	@Test
 	public void bandsAndTheTaperOver100000() throws Exception {
 		TaxResult result = gross(year(2020), 60000);
-		assertEquals(12500, result.pensionDeduction(), 0);
-		assertEquals(11500, result.taxRefund(), 1e-9);
-		assertEquals(5060.48, result.personalAllowanceUsed(), 1e-9);
+		assertEquals(12500, result.totalAllowance(), 0);
+		assertEquals(11500, result.taxDue(), 1e-9);
+		assertEquals(5060.48, result.nationalInsurance(), 1e-9);
 
 		result = gross(year(2020), 110000);
-		assertEquals(7500, result.pensionDeduction(), 0);
-		assertEquals(33500, result.taxRefund(), 1e-9);
-		assertEquals(0, gross(year(2020), 130000).pensionDeduction(), 0);
-		assertEquals(75000, gross(year(2020), 200000).taxRefund(), 1e-9);
-		assertEquals(0, gross(year(2020), 10000).taxRefund(), 0);
+		assertEquals(7500, result.totalAllowance(), 0);
+		assertEquals(33500, result.taxDue(), 1e-9);
+		assertEquals(0, gross(year(2020), 130000).totalAllowance(), 0);
+		assertEquals(75000, gross(year(2020), 200000).taxDue(), 1e-9);
+		assertEquals(0, gross(year(2020), 10000).taxDue(), 0);
 	}
 
 	@Test
 	public void ageBlindAndKCodeAllowances() throws Exception {
 		TaxOptionsImpl options = year(2014);
 		options.setAge(65);
-		assertEquals(10500, gross(options, 20000).pensionDeduction(), 0);
-		assertEquals(10000, gross(options, 28000).pensionDeduction(), 0);
-		assertEquals(0, gross(options, 28000).personalAllowanceUsed(), 0);
+		assertEquals(10500, gross(options, 20000).totalAllowance(), 0);
+		assertEquals(10000, gross(options, 28000).totalAllowance(), 0);
+		assertEquals(0, gross(options, 28000).nationalInsurance(), 0);
 
 		options = year(2015);
 		options.setAge(65);
-		assertEquals(10600, gross(options, 20000).pensionDeduction(), 0);
+		assertEquals(10600, gross(options, 20000).totalAllowance(), 0);
 		options.setAge(75);
-		assertEquals(10660, gross(options, 20000).pensionDeduction(), 0);
+		assertEquals(10660, gross(options, 20000).totalAllowance(), 0);
 
 		options = year(2020);
 		options.setBlind(true);
-		assertEquals(14950, gross(options, 30000).pensionDeduction(), 0);
+		assertEquals(14950, gross(options, 30000).totalAllowance(), 0);
 
 		options = year(2020);
 		options.setTaxCode("100K");
-		assertEquals(-1000, gross(options, 30000).pensionDeduction(), 0);
-		assertEquals(6200, gross(options, 30000).taxRefund(), 1e-9);
+		assertEquals(-1000, gross(options, 30000).totalAllowance(), 0);
+		assertEquals(6200, gross(options, 30000).taxDue(), 1e-9);
 	}
 
 	@Test
 	public void studentLoanPlansAndPensionRelief() throws Exception {
 		TaxOptionsImpl options = year(2020);
-		assertEquals(0, gross(options, 30000).netIncome(), 0);
+		assertEquals(0, gross(options, 30000).studentLoanRepayment(), 0);
 		options.setMarriageAllowance(true);
 		options.setAllowanceType(StudentLoanPlan.One);
-		assertEquals(955, gross(options, 30000).netIncome(), 0);
+		assertEquals(955, gross(options, 30000).studentLoanRepayment(), 0);
 		options.setAllowanceType(StudentLoanPlan.Two);
-		assertEquals(308, gross(options, 30000).netIncome(), 0);
+		assertEquals(308, gross(options, 30000).studentLoanRepayment(), 0);
 		options.setTaxYear(2012);
-		assertEquals(1278, gross(options, 30000).netIncome(), 0);
+		assertEquals(1278, gross(options, 30000).studentLoanRepayment(), 0);
 
 		options = year(2020);
 		options.setReliefAmount(1000);
 		TaxResult result = gross(options, 30000);
-		assertEquals(1000, result.nationalInsurance(), 0);
-		assertEquals(250, result.taxDue(), 1e-9);
-		assertEquals(30000 - 3500 - 2458.08 - 1000, result.studentLoanRepayment(), 1e-6);
-		assertEquals(666.67, gross(options, 60000).taxDue(), 1e-9);
+		assertEquals(1000, result.pensionDeduction(), 0);
+		assertEquals(250, result.pensionRelief(), 1e-9);
+		assertEquals(30000 - 3500 - 2458.08 - 1000, result.netIncome(), 1e-6);
+		assertEquals(666.67, gross(options, 60000).pensionRelief(), 1e-9);
 	}
 
 	@Test
@@ -104,12 +104,12 @@ public class TaxRulesTest {
 		TaxCalculator.listener = (id, limit) -> asked.add(id + " " + limit);
 
 		TaxResult result = TaxCalculator.reverseCalculate(year(2020), 24041.92, TaxCalculator.ValueSource.Net);
-		assertEquals(30000, result.taxableIncome(), 0.5);
-		assertTrue(result.studentLoanRepayment() >= 24041.92 && result.studentLoanRepayment() < 24042.5);
+		assertEquals(30000, result.grossIncome(), 0.5);
+		assertTrue(result.netIncome() >= 24041.92 && result.netIncome() < 24042.5);
 		assertEquals(List.of("Net 2"), asked);
 
-		assertEquals(0, TaxCalculator.reverseCalculate(year(2020), -5, TaxCalculator.ValueSource.Net).taxableIncome(), 0);
-		assertEquals(123, TaxCalculator.reverseCalculate(year(2020), 123, TaxCalculator.ValueSource.Gross).taxableIncome(), 0);
+		assertEquals(0, TaxCalculator.reverseCalculate(year(2020), -5, TaxCalculator.ValueSource.Net).grossIncome(), 0);
+		assertEquals(123, TaxCalculator.reverseCalculate(year(2020), 123, TaxCalculator.ValueSource.Gross).grossIncome(), 0);
 	}
 
 	@Test
@@ -143,23 +143,23 @@ public class TaxRulesTest {
 		TaxResult now = gross(year(2020), 40000);
 		TaxResult baseline = gross(year(2020), 30000);
 		TaxResultDifference difference = new TaxResultDifference(now, baseline);
-		assertEquals(2000, difference.taxRefund(), 1e-9);
-		assertEquals(10000, difference.taxableIncome(), 0);
-		assertEquals("+£ 10,000.00 @ 20%", difference.incomeBands()[0].describe(1));
-		assertEquals(2000, difference.incomeBands()[0].bandLimit(), 1e-9);
+		assertEquals(2000, difference.taxDue(), 1e-9);
+		assertEquals(10000, difference.grossIncome(), 0);
+		assertEquals("+£ 10,000.00 @ 20%", difference.taxBands()[0].describe(1));
+		assertEquals(2000, difference.taxBands()[0].bandLimit(), 1e-9);
 		assertEquals("", difference.summary().toString());
 
 		TaxResult old = gross(year(2008), 30000);
 		difference = new TaxResultDifference(now, old);
-		assertEquals(3, difference.incomeBands().length);
-		assertEquals(0, difference.incomeBands()[2].bandLimit(), 0);
-		assertTrue(difference.taxBands()[0].describe(1).endsWith("@ 11% => 12%"));
+		assertEquals(3, difference.taxBands().length);
+		assertEquals(0, difference.taxBands()[2].bandLimit(), 0);
+		assertTrue(difference.nationalInsuranceBands()[0].describe(1).endsWith("@ 11% => 12%"));
 		assertEquals(" (2008)", difference.summary().toString());
 
 		difference = new TaxResultDifference(now, null);
-		assertSame(now.incomeBands(), difference.incomeBands());
-		assertEquals(now.studentLoanRepayment(), difference.studentLoanRepayment(), 0);
-		assertEquals(-now.taxRefund(), new TaxResultDifference(null, now).taxRefund(), 0);
+		assertSame(now.taxBands(), difference.taxBands());
+		assertEquals(now.netIncome(), difference.netIncome(), 0);
+		assertEquals(-now.taxDue(), new TaxResultDifference(null, now).taxDue(), 0);
 	}
 
 	@Test
