@@ -2,17 +2,17 @@ package com.fendatia.tax.calculations;
 
 /**
  * The subclass constructor must fill the band arrays and totals. Accessors that loop over
- * upperBands or basicBands fail while these are null.
+ * taxBands or nationalInsuranceBands fail while these are null.
  */
 public abstract class AbstractTaxResult implements TaxResult {
     private final double grossIncome;
     final TaxSummary options;
-    double personalAllowance;
-    TaxBandImpl[] upperBands;
+    double pensionRelief;
+    TaxBandImpl[] taxBands;
     double studentLoan;
-    TaxBandImpl[] basicBands;
+    TaxBandImpl[] nationalInsuranceBands;
     double pensionDeduction;
-    double taxable;
+    double totalAllowance;
 
 
 
@@ -23,20 +23,20 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @param grossIncome The gross income
      * @return The pension deduction
      */
-    static double baseAllowance(TaxSummary options, double grossIncome) {
+    static double pensionDeductionFor(TaxSummary options, double grossIncome) {
         // A fixed amount is rounded to pence. A positive pensionRate replaces it, capped at 1,
         // e.g. 30000 at 0.05 gives 1500.00.
-        double baseAllowance = 0;
+        double pensionDeduction = 0;
         if (options.salary() > 0) {
-            baseAllowance = Math.round(options.salary() * 100);
-            baseAllowance = baseAllowance / 100;
+            pensionDeduction = Math.round(options.salary() * 100);
+            pensionDeduction = pensionDeduction / 100;
         }
         if (options.pensionRate() > 0) {
-            double pensionAmount = options.pensionRate() > 1 ? 1 : options.pensionRate();
-            baseAllowance = Math.round(grossIncome * pensionAmount * 100);
-            baseAllowance = baseAllowance / 100;
+            double pensionRate = options.pensionRate() > 1 ? 1 : options.pensionRate();
+            pensionDeduction = Math.round(grossIncome * pensionRate * 100);
+            pensionDeduction = pensionDeduction / 100;
         }
-        return baseAllowance;
+        return pensionDeduction;
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      * @param percentage  The percentage to apply
      * @return The repayments over and above the limit, 0 otherwise
      */
-    static double relief(TaxSummary options, double grossIncome, double limit, double percentage) {
+    static double studentLoanFor(TaxSummary options, double grossIncome, double limit, double percentage) {
         // Applies only when studentLoan() is true. Rounds to whole pounds, e.g. (20000 - 18935) *
         // 0.09 = 95.85 gives 96.
         if (options.studentLoan()) {
@@ -65,8 +65,8 @@ public abstract class AbstractTaxResult implements TaxResult {
         this.grossIncome = grossIncome;
     }
 
-    boolean isBasicRate(TaxSummary options) {
-        // Ages of 65 and over, including P and Y codes, are not basic rate, and their basicBands
+    boolean paysNationalInsurance(TaxSummary options) {
+        // Ages of 65 and over, including P and Y codes, pay none, and their nationalInsuranceBands
         // stay empty.
         return options.ageRange() < 65;
     }
@@ -112,7 +112,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public double pensionRelief() {
-        return personalAllowance;
+        return pensionRelief;
     }
 
 
@@ -122,7 +122,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public TaxBand[] taxBands() {
-        return upperBands;
+        return taxBands;
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public TaxBand[] nationalInsuranceBands() {
-        return basicBands;
+        return nationalInsuranceBands;
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public double totalAllowance() {
-        return taxable;
+        return totalAllowance;
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class AbstractTaxResult implements TaxResult {
     @Override
     public double nationalInsurance() {
         double totalLimit = 0;
-        for (TaxBand taxBand : basicBands) {
+        for (TaxBand taxBand : nationalInsuranceBands) {
             totalLimit += taxBand.bandLimit();
         }
         return totalLimit;
@@ -179,7 +179,7 @@ public abstract class AbstractTaxResult implements TaxResult {
 
     public double getTaxableIncome() {
         // Negative when the allowance exceeds income; the band loops then stop at once.
-        return grossIncome - taxable;
+        return grossIncome - totalAllowance;
     }
 
 
@@ -189,7 +189,7 @@ public abstract class AbstractTaxResult implements TaxResult {
     @Override
     public double taxDue() {
         double total = 0;
-        for (TaxBand taxBand : upperBands) {
+        for (TaxBand taxBand : taxBands) {
             total += taxBand.bandLimit();
         }
         return total;

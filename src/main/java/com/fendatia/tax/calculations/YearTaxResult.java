@@ -13,12 +13,11 @@ public final class YearTaxResult extends AbstractTaxResult {
     private final ArrayList<ResultItem> results = new ArrayList<>();
 
     /**
-     * The whole calculation runs here. options.age() is switched on as a year; TaxOptionsImpl
-     * returns its tax year from it.
+     * The whole calculation runs here, switching on the tax year of the options.
      */
     private YearTaxResult(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException, TaxInternalException {
         super(options, grossIncome);
-        final int age = options.age();
+        final int taxYear = options.age();
         final double allowance;
         final double studentLoanThreshold1;
         double ageAllowance;
@@ -26,24 +25,24 @@ public final class YearTaxResult extends AbstractTaxResult {
         final double ageAllowanceUnder75;
         final double blindAllowance;
         final double niThreshold;
-        final double higherRateThreshold;
+        final double maxPensionRelief;
         final double incomeLimit;
         final double studentLoanThreshold2;
         // Every case must assign each final local before break, or the code after the switch will
         // not compile. Bands must be listed lowest rate first.
-        switch (age) {
+        switch (taxYear) {
             // ********************************************
             // TAX 2008
             // ********************************************
             case 2008:
-                upperBands = new TaxBandImpl[2];
-                upperBands[0] = new TaxBandImpl(0.2, 34800);
+                taxBands = new TaxBandImpl[2];
+                taxBands[0] = new TaxBandImpl(0.2, 34800);
                 // The last band in each array is unbounded, so the band loops can always place the
                 // remaining income without setAmountUsed throwing.
-                upperBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.11, 34580);
-                basicBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
+                taxBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.11, 34580);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
                 allowance = 6035;
                 niThreshold = 5460;
                 blindAllowance = 1800;
@@ -52,9 +51,9 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 2995;
                 ageAllowance = 3145;
                 studentLoanThreshold1 = 15000;
-                higherRateThreshold = 235000;
-                // A value of -1 means there is no second threshold; pickAllowance falls back to
-                // the first one when this is 0 or less.
+                maxPensionRelief = 235000;
+                // A value of -1 means there is no second threshold; pickStudentLoanThreshold falls
+                // back to the first one when this is 0 or less.
                 studentLoanThreshold2 = -1;
                 break;
 
@@ -62,12 +61,12 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2009
             // ********************************************
             case 2009:
-                upperBands = new TaxBandImpl[2];
-                upperBands[0] = new TaxBandImpl(0.2, 37400);
-                upperBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.11, 38168);
-                basicBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[2];
+                taxBands[0] = new TaxBandImpl(0.2, 37400);
+                taxBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.11, 38168);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
                 allowance = 6475;
                 niThreshold = 5720;
                 blindAllowance = 1890;
@@ -76,20 +75,20 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 3015;
                 ageAllowance = 3165;
                 studentLoanThreshold1 = 15000;
-                higherRateThreshold = 245000;
+                maxPensionRelief = 245000;
                 studentLoanThreshold2 = -1;
                 break;
             // ********************************************
             // TAX 2010
             // ********************************************
             case 2010:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 37400);
-                upperBands[1] = new TaxBandImpl(0.4, 112600);
-                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.11, 38168);
-                basicBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 37400);
+                taxBands[1] = new TaxBandImpl(0.4, 112600);
+                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.11, 38168);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
                 allowance = 6475;
                 niThreshold = 5720;
                 blindAllowance = 1890;
@@ -98,7 +97,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 3015;
                 ageAllowance = 3165;
                 studentLoanThreshold1 = 15000;
-                higherRateThreshold = 255000;
+                maxPensionRelief = 255000;
                 studentLoanThreshold2 = -1;
                 break;
 
@@ -106,13 +105,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2011
             // ********************************************
             case 2011:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 35000);
-                upperBands[1] = new TaxBandImpl(0.4, 115000);
-                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 35256);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 35000);
+                taxBands[1] = new TaxBandImpl(0.4, 115000);
+                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 35256);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 7475;
                 niThreshold = 7228;
                 blindAllowance = 1980;
@@ -121,7 +120,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 2465;
                 ageAllowance = 2615;
                 studentLoanThreshold1 = 15000;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = -1;
                 break;
 
@@ -129,13 +128,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2012
             // ********************************************
             case 2012:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 34370);
-                upperBands[1] = new TaxBandImpl(0.4, 115630);
-                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 34892);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 34370);
+                taxBands[1] = new TaxBandImpl(0.4, 115630);
+                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34892);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 8105;
                 niThreshold = 7592;
                 blindAllowance = 2100;
@@ -144,7 +143,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 2395;
                 ageAllowance = 2555;
                 studentLoanThreshold1 = 15795;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = -1;
                 break;
 
@@ -152,13 +151,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2013
             // ********************************************
             case 2013:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 32010);
-                upperBands[1] = new TaxBandImpl(0.4, 117990);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 33696);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 32010);
+                taxBands[1] = new TaxBandImpl(0.4, 117990);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 33696);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 9440;
                 niThreshold = 7748;
                 blindAllowance = 2160;
@@ -167,7 +166,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageAllowanceUnder75 = 1060;
                 ageAllowance = 1220;
                 studentLoanThreshold1 = 16365;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = 21000;
                 break;
 
@@ -175,13 +174,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2014
             // ********************************************
             case 2014:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 31865);
-                upperBands[1] = new TaxBandImpl(0.4, 118135);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 33904);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 31865);
+                taxBands[1] = new TaxBandImpl(0.4, 118135);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 33904);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 10000;
                 niThreshold = 7956;
                 studentLoanThreshold1 = 16910;
@@ -190,7 +189,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 27000;
                 ageAllowanceUnder75 = 500;
                 ageAllowance = 660;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = 21000;
                 break;
 
@@ -198,13 +197,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2015
             // ********************************************
             case 2015:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 31785);
-                upperBands[1] = new TaxBandImpl(0.4, 118215);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 34320);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 31785);
+                taxBands[1] = new TaxBandImpl(0.4, 118215);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34320);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 10600;
                 niThreshold = 8060;
                 studentLoanThreshold1 = 17335;
@@ -213,7 +212,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 27000;
                 ageAllowanceUnder75 = 0;
                 ageAllowance = 60;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = 21000;
                 break;
 
@@ -221,13 +220,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2016
             // ********************************************
             case 2016:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 32000);
-                upperBands[1] = new TaxBandImpl(0.4, 118000);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 34944);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 32000);
+                taxBands[1] = new TaxBandImpl(0.4, 118000);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34944);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 11000;
                 niThreshold = 8060;
                 studentLoanThreshold1 = 17495;
@@ -236,7 +235,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 27000;
                 ageAllowanceUnder75 = 0;
                 ageAllowance = 0;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = 21000;
                 break;
 
@@ -244,13 +243,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2017
             // ********************************************
             case 2017:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 33500);
-                upperBands[1] = new TaxBandImpl(0.4, 116500);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 36868);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 33500);
+                taxBands[1] = new TaxBandImpl(0.4, 116500);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 36868);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 11500;
                 niThreshold = 8164;
                 studentLoanThreshold1 = 17775;
@@ -259,7 +258,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 28000;
                 ageAllowanceUnder75 = 0;
                 ageAllowance = 0;
-                higherRateThreshold = 50000;
+                maxPensionRelief = 50000;
                 studentLoanThreshold2 = 21000;
                 break;
 
@@ -267,13 +266,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2018
             // ********************************************
             case 2018:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 34500);
-                upperBands[1] = new TaxBandImpl(0.4, 115500);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 37960);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 34500);
+                taxBands[1] = new TaxBandImpl(0.4, 115500);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 37960);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 11_859;
                 niThreshold = 8424;
                 studentLoanThreshold1 = 18_330;
@@ -282,7 +281,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 28_000;
                 ageAllowanceUnder75 = 0;
                 ageAllowance = 0;
-                higherRateThreshold = 50_000;
+                maxPensionRelief = 50_000;
                 studentLoanThreshold2    = 25_000;
                 break;
 
@@ -290,13 +289,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2019
             // ********************************************
             case 2019:
-            upperBands = new TaxBandImpl[3];
-            upperBands[0] = new TaxBandImpl(0.2, 37_500);
-            upperBands[1] = new TaxBandImpl(0.4, 112_500);
-            upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-            basicBands = new TaxBandImpl[2];
-            basicBands[0] = new TaxBandImpl(0.12, 41392);
-            basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+            taxBands = new TaxBandImpl[3];
+            taxBands[0] = new TaxBandImpl(0.2, 37_500);
+            taxBands[1] = new TaxBandImpl(0.4, 112_500);
+            taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+            nationalInsuranceBands = new TaxBandImpl[2];
+            nationalInsuranceBands[0] = new TaxBandImpl(0.12, 41392);
+            nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
             allowance = 12_500;
             niThreshold = 8632;
             studentLoanThreshold1 = 18_935;
@@ -305,7 +304,7 @@ public final class YearTaxResult extends AbstractTaxResult {
             ageEarningsLimit = 28_000;
             ageAllowanceUnder75 = 0;
             ageAllowance = 0;
-            higherRateThreshold = 50_000;
+            maxPensionRelief = 50_000;
             studentLoanThreshold2    = 25_725;
             break;
 
@@ -313,13 +312,13 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2020
             // ********************************************
             case 2020:
-                upperBands = new TaxBandImpl[3];
-                upperBands[0] = new TaxBandImpl(0.2, 37_500);
-                upperBands[1] = new TaxBandImpl(0.4, 112_500);
-                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
-                basicBands = new TaxBandImpl[2];
-                basicBands[0] = new TaxBandImpl(0.12, 40508);
-                basicBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
+                taxBands = new TaxBandImpl[3];
+                taxBands[0] = new TaxBandImpl(0.2, 37_500);
+                taxBands[1] = new TaxBandImpl(0.4, 112_500);
+                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                nationalInsuranceBands = new TaxBandImpl[2];
+                nationalInsuranceBands[0] = new TaxBandImpl(0.12, 40508);
+                nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
                 allowance = 12_500;
                 niThreshold = 9516;
                 studentLoanThreshold1 = 19_390;
@@ -328,7 +327,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 ageEarningsLimit = 28_000;
                 ageAllowanceUnder75 = 0;
                 ageAllowance = 0;
-                higherRateThreshold = 50_000;
+                maxPensionRelief = 50_000;
                 studentLoanThreshold2    = 26_575;
                 break;
 
@@ -338,8 +337,8 @@ public final class YearTaxResult extends AbstractTaxResult {
                 throw new TaxInternalException(String.format(
                         Locale.getDefault(),
                         "Sorry %d-%d is not a supported year",
-                        age,
-                        age + 1));
+                        taxYear,
+                        taxYear + 1));
         }
 
 
@@ -351,7 +350,8 @@ public final class YearTaxResult extends AbstractTaxResult {
         // If the personal allowance is overridden by the taxcode
         if (thisAllowance >= 0) {
             overridden = true;
-            // Every item added to results counts towards taxable, because taxable is their sum.
+            // Every item added to results counts towards totalAllowance, because that is their
+            // sum.
             results.add(new ResultItem(thisAllowance, "Override"));
         } else {
             overridden = false;
@@ -371,7 +371,7 @@ public final class YearTaxResult extends AbstractTaxResult {
                 // The full age allowance is recorded. applyLimit may then add a negative taper
                 // item, so the recorded net is the tapered amount.
                 results.add(new ResultItem(ageAllowance, "Age related allowance"));
-                // The effect reaches taxable through results, not through thisAllowance.
+                // The effect reaches totalAllowance through results, not through thisAllowance.
                 thisAllowance += applyLimit(grossIncome, ageEarningsLimit, ageAllowance, "Age earnings limit");
             }
         }
@@ -383,22 +383,22 @@ public final class YearTaxResult extends AbstractTaxResult {
         }
 
         // Calculate student loan if required
-        double studentLoanThreshold = pickAllowance(options, studentLoanThreshold1, studentLoanThreshold2);
+        double studentLoanThreshold = pickStudentLoanThreshold(options, studentLoanThreshold1, studentLoanThreshold2);
         // This is 9% of gross over the threshold, rounded to whole pounds, and only when
         // options.studentLoan() is true.
-        studentLoan = relief(options, grossIncome, studentLoanThreshold, 0.09);
+        studentLoan = studentLoanFor(options, grossIncome, studentLoanThreshold, 0.09);
 
         // Reduce the allowance over the income limit
         applyLimit(grossIncome, incomeLimit, thisAllowance, "Personal limit");
 
         // Total allowance less any K code amount
-        taxable = ResultItem.sum(results) - options.pensionAmount();
+        totalAllowance = ResultItem.sum(results) - options.pensionAmount();
 
         // Figure up the income over which tax is owed
         double taxableIncome = getTaxableIncome();
 
         // Through the tax bands
-        for (TaxBandImpl taxBand : upperBands) {
+        for (TaxBandImpl taxBand : taxBands) {
 
             // If there is no income remaining leave the bands
             if (taxableIncome <= 0)
@@ -414,13 +414,13 @@ public final class YearTaxResult extends AbstractTaxResult {
 
         // Go through the ni bands
         double nationalInsuranceIncome = grossIncome - niThreshold;
-        // Ages of 65 and over, including P and Y codes through ageRange, leave every basic band at
+        // Ages of 65 and over, including P and Y codes through ageRange, leave every NI band at
         // 0.
-        if (!isBasicRate(options)) nationalInsuranceIncome = 0;
+        if (!paysNationalInsurance(options)) nationalInsuranceIncome = 0;
 
         // These bands start above niThreshold, e.g. gross 30000 with threshold 8632 fills them
         // from 21368.
-        for (TaxBandImpl taxBand : basicBands) {
+        for (TaxBandImpl taxBand : nationalInsuranceBands) {
 
             // If there is no income remaining leave the bands
             if (nationalInsuranceIncome <= 0)
@@ -431,7 +431,7 @@ public final class YearTaxResult extends AbstractTaxResult {
         }
 
         // Work out the relief on the pension deduction from the tax bands
-        personalAllowance = bandTax(higherRateThreshold, pensionDeduction = baseAllowance(options, grossIncome), upperBands);
+        pensionRelief = pensionReliefFrom(maxPensionRelief, pensionDeduction = pensionDeductionFor(options, grossIncome), taxBands);
     }
 
     /**
@@ -462,12 +462,12 @@ public final class YearTaxResult extends AbstractTaxResult {
     }
 
     /**
-     * Computes tax given a set of bands and an amount passed in
+     * Computes the tax relief on a pension deduction from the tax bands it was paid out of
      *
-     * @param bands The upper tax bands
-     * @return The tax due
+     * @param bands The tax bands
+     * @return The pension relief
      */
-    private static double bandTax(double max, double amount, TaxBandImpl[] bands) {
+    private static double pensionReliefFrom(double max, double amount, TaxBandImpl[] bands) {
         // Works from the highest band down. Each band can absorb up to amountUsed * (1 - rate) and
         // yields that share times rate / (1 - rate). The total is capped at max and rounded to
         // pence. For example, 600 against a 40% band with room gives 600 * 0.6667 = 400.00. Bands
@@ -489,7 +489,7 @@ public final class YearTaxResult extends AbstractTaxResult {
      * With no plan, or any plan other than Two, the first threshold is used. Plan Two uses the
      * second threshold only when it is above 0.
      */
-    private double pickAllowance(TaxSummary options, double studentLoanThreshold1, double studentLoanThreshold2) {
+    private double pickStudentLoanThreshold(TaxSummary options, double studentLoanThreshold1, double studentLoanThreshold2) {
         if (options.studentLoanPlan() == null) {
             return studentLoanThreshold1;
         }
