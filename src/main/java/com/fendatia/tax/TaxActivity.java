@@ -1067,13 +1067,13 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			{
 				for (int n = 0; n < taxBands.length; n++)
 				{
-					// Bands with a zero limit are skipped, and the rest are packed into the first
+					// Bands with zero tax are skipped, and the rest are packed into the first
 					// rows in order. There are three rows, so at most three bands can be shown.
-					if (taxBands[n].bandLimit() != 0)
+					if (taxBands[n].bandTax() != 0)
 					{
 						taxLabels[taxRowCount].setHint(" " + taxBands[n].describe(outputDivide));
 						taxValues[taxRowCount].setHint(
-								CurrencyFormat.formatScaled(taxBands[n].bandLimit() / outputDivide, actuallyShowingDifference));
+								CurrencyFormat.formatScaled(taxBands[n].bandTax() / outputDivide, actuallyShowingDifference));
 						taxRows[taxRowCount].setVisibility(taxExpanded ? View.VISIBLE : View.GONE);
 						++taxRowCount;
 					}
@@ -1156,11 +1156,11 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 			{
 				for (int n = 0; n < niBands.length; n++)
 				{
-					if (niBands[n].bandLimit() != 0)
+					if (niBands[n].bandTax() != 0)
 					{
 						niLabels[niRowCount].setHint(" " + niBands[n].describe(outputDivide));
 						niValues[niRowCount].setHint(
-								CurrencyFormat.formatScaled(niBands[n].bandLimit() / outputDivide, actuallyShowingDifference));
+								CurrencyFormat.formatScaled(niBands[n].bandTax() / outputDivide, actuallyShowingDifference));
 						niRowsArray[niRowCount].setVisibility(niExpanded ? View.VISIBLE : View.GONE);
 						++niRowCount;
 					}

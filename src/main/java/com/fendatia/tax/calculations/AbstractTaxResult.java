@@ -162,11 +162,11 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public double nationalInsurance() {
-        double totalLimit = 0;
+        double total = 0;
         for (TaxBand taxBand : nationalInsuranceBands) {
-            totalLimit += taxBand.bandLimit();
+            total += taxBand.bandTax();
         }
-        return totalLimit;
+        return total;
     }
 
     /**
@@ -190,7 +190,7 @@ public abstract class AbstractTaxResult implements TaxResult {
     public double taxDue() {
         double total = 0;
         for (TaxBand taxBand : taxBands) {
-            total += taxBand.bandLimit();
+            total += taxBand.bandTax();
         }
         return total;
     }

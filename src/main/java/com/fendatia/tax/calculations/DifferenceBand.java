@@ -6,9 +6,9 @@ public final class DifferenceBand implements TaxBand {
 
 	private final double leftRate;
 	private final double rightRate;
-	private final double allowanceDiff;
-	private final double limitDiff;
-	private final double thresholdDiff;
+	private final double widthDiff;
+	private final double taxDiff;
+	private final double amountUsedDiff;
 	
 	/**
 	 * Missing bands count as zero bands. Amounts are stored as left minus right, and both rates
@@ -26,9 +26,9 @@ public final class DifferenceBand implements TaxBand {
 		leftRate = left.rate();
 		rightRate = right.rate();
 		
-		thresholdDiff = left.bandThreshold() - right.bandThreshold();
-		allowanceDiff = left.bandAllowance() - right.bandAllowance();
-		limitDiff = left.bandLimit() - right.bandLimit();
+		amountUsedDiff = left.amountUsed() - right.amountUsed();
+		widthDiff = left.bandWidth() - right.bandWidth();
+		taxDiff = left.bandTax() - right.bandTax();
 	}
 	
 	@Override
@@ -38,11 +38,11 @@ public final class DifferenceBand implements TaxBand {
 		// 40%".
 		if (leftRate == rightRate || leftRate == 0.0 || rightRate == 0.0) {
 	    	return String.format(Locale.getDefault(), "%s @ %1.0f%%",
-				CurrencyFormat.formatSigned(thresholdDiff),
+				CurrencyFormat.formatSigned(amountUsedDiff),
 	    		rate() * 100.0);
 		} else {
 	    	return String.format(Locale.getDefault(), "%s @ %1.0f%% => %1.0f%%",
-				CurrencyFormat.formatSigned(thresholdDiff),
+				CurrencyFormat.formatSigned(amountUsedDiff),
 	    		rightRate * 100.0,
 	    		leftRate * 100.0);
 		}
@@ -55,13 +55,13 @@ public final class DifferenceBand implements TaxBand {
 	}
 
 	@Override
-	public double bandAllowance() {
-		return allowanceDiff;
+	public double bandWidth() {
+		return widthDiff;
 	}
 
 	@Override
-	public double bandLimit() {
-		return limitDiff;
+	public double bandTax() {
+		return taxDiff;
 	}
 
 	@Override
@@ -71,12 +71,12 @@ public final class DifferenceBand implements TaxBand {
 	}
 
 	@Override
-	public double bandThreshold() {
-		return thresholdDiff;
+	public double amountUsed() {
+		return amountUsedDiff;
 	}
 
 	@Override
-	public double bandDeduction() {
+	public double amountAfterTax() {
 		return 0.0;
 	}
 

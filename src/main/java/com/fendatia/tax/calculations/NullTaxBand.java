@@ -19,12 +19,12 @@ public enum NullTaxBand implements TaxBand {
 	}
 
 	@Override
-	public double bandAllowance() {
+	public double bandWidth() {
 		return 0.0;
 	}
 
 	@Override
-	public double bandLimit() {
+	public double bandTax() {
 		return 0.0;
 	}
 
@@ -34,12 +34,12 @@ public enum NullTaxBand implements TaxBand {
 	}
 
 	@Override
-	public double bandThreshold() {
+	public double amountUsed() {
 		return 0.0;
 	}
 
 	@Override
-	public double bandDeduction() {
+	public double amountAfterTax() {
 		return 0.0;
 	}
 	

@@ -1,22 +1,22 @@
 package com.fendatia.tax.calculations;
 
 /**
- * One band of a tax or income table. describe takes an amount to build display text.
+ * One band of a tax or income table. describe divides the amount used by its argument for display.
  */
 public interface TaxBand {
 
-	public String describe(double amount);
+	public String describe(double divisor);
 	
 	public double rate();
 
-	public double bandAllowance();
+	public double bandWidth();
 
-	public double bandLimit();
+	public double bandTax();
 
 	public double bandMultiplier();
 
-	public double bandThreshold();
+	public double amountUsed();
 
-	public double bandDeduction();
+	public double amountAfterTax();
 		
 }

@@ -22,12 +22,12 @@ public final class TaxBandImpl implements TaxBand {
     }
 
     @Override
-    public String describe(double total) {
-        double percentage = amountUsed / total;
+    public String describe(double divisor) {
+        double amount = amountUsed / divisor;
         return String.format(
                 Locale.getDefault(),
                 "%s @ %1.0f%%",
-                CurrencyFormat.formatUnsigned(percentage),
+                CurrencyFormat.formatUnsigned(amount),
                 rate * 100);
     }
 
@@ -47,12 +47,12 @@ public final class TaxBandImpl implements TaxBand {
     }
 
     @Override
-    public double bandAllowance() {
+    public double bandWidth() {
         return width;
     }
 
     @Override
-    public double bandLimit() {
+    public double bandTax() {
         // Tax for the band rounded to pence, e.g. 10000 used at 0.2 gives 2000.00.
         return ((double) Math.round(computeTax() * 100)) / 100;
     }
@@ -65,12 +65,12 @@ public final class TaxBandImpl implements TaxBand {
     }
 
     @Override
-    public double bandThreshold() {
+    public double amountUsed() {
         return amountUsed;
     }
 
     @Override
-    public double bandDeduction() {
+    public double amountAfterTax() {
         // Equals amountUsed * (1 - rate) rounded to pence, e.g. 2000 / 0.25 = 8000.00 for 10000
         // used at 0.2.
         return ((double) Math.round((computeTax() / bandMultiplier()) * 100)) / 100;
@@ -83,7 +83,7 @@ public final class TaxBandImpl implements TaxBand {
                 "%s @ %1.0f%% = %s",
                 CurrencyFormat.formatUnsigned(amountUsed),
                 rate * 100,
-                CurrencyFormat.formatUnsigned(bandLimit())
+                CurrencyFormat.formatUnsigned(bandTax())
         );
     }
 

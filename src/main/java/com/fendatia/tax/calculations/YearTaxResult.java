@@ -406,10 +406,10 @@ public final class YearTaxResult extends AbstractTaxResult {
 
             // Capping at the band width keeps setAmountUsed from throwing. Bands left after the
             // break keep amountUsed 0.
-            taxBand.setAmountUsed(Math.min(taxableIncome, taxBand.bandAllowance()));
-            // bandThreshold returns the amount just set, so this moves the remainder on to the
+            taxBand.setAmountUsed(Math.min(taxableIncome, taxBand.bandWidth()));
+            // amountUsed returns the amount just set, so this moves the remainder on to the
             // next band.
-            taxableIncome -= taxBand.bandThreshold();
+            taxableIncome -= taxBand.amountUsed();
         }
 
         // Go through the ni bands
@@ -426,8 +426,8 @@ public final class YearTaxResult extends AbstractTaxResult {
             if (nationalInsuranceIncome <= 0)
                 break;
 
-            taxBand.setAmountUsed(Math.min(nationalInsuranceIncome, taxBand.bandAllowance()));
-            nationalInsuranceIncome -= taxBand.bandThreshold();
+            taxBand.setAmountUsed(Math.min(nationalInsuranceIncome, taxBand.bandWidth()));
+            nationalInsuranceIncome -= taxBand.amountUsed();
         }
 
         // Work out the relief on the pension deduction from the tax bands
@@ -478,7 +478,7 @@ public final class YearTaxResult extends AbstractTaxResult {
         double remaining = amount;
         for (int index = bands.length - 1; index >= 0 && remaining > 0; index--) {
             TaxBand taxBand = bands[index];
-            double deduction = Math.min(taxBand.bandDeduction(), remaining);
+            double deduction = Math.min(taxBand.amountAfterTax(), remaining);
             remaining -= deduction;
             result += deduction * taxBand.bandMultiplier();
         }

@@ -146,13 +146,13 @@ public class TaxRulesTest {
 		assertEquals(2000, difference.taxDue(), 1e-9);
 		assertEquals(10000, difference.grossIncome(), 0);
 		assertEquals("+£ 10,000.00 @ 20%", difference.taxBands()[0].describe(1));
-		assertEquals(2000, difference.taxBands()[0].bandLimit(), 1e-9);
+		assertEquals(2000, difference.taxBands()[0].bandTax(), 1e-9);
 		assertEquals("", difference.summary().toString());
 
 		TaxResult old = gross(year(2008), 30000);
 		difference = new TaxResultDifference(now, old);
 		assertEquals(3, difference.taxBands().length);
-		assertEquals(0, difference.taxBands()[2].bandLimit(), 0);
+		assertEquals(0, difference.taxBands()[2].bandTax(), 0);
 		assertTrue(difference.nationalInsuranceBands()[0].describe(1).endsWith("@ 11% => 12%"));
 		assertEquals(" (2008)", difference.summary().toString());
 
