@@ -2,13 +2,13 @@ package com.fendatia.tax.calculations;
 
 /**
  * The subclass constructor must fill the band arrays and totals. Accessors that loop over
- * taxBands or nationalInsuranceBands fail while these are null.
+ * upperBands or nationalInsuranceBands fail while these are null.
  */
 public abstract class AbstractTaxResult implements TaxResult {
     private final double grossIncome;
     final TaxSummary options;
     double pensionRelief;
-    TaxBandImpl[] taxBands;
+    TaxBandImpl[] upperBands;
     double studentLoan;
     TaxBandImpl[] nationalInsuranceBands;
     double pensionDeduction;
@@ -27,8 +27,8 @@ public abstract class AbstractTaxResult implements TaxResult {
         // A fixed amount is rounded to pence. A positive pensionRate replaces it, capped at 1,
         // e.g. 30000 at 0.05 gives 1500.00.
         double pensionDeduction = 0;
-        if (options.salary() > 0) {
-            pensionDeduction = Math.round(options.salary() * 100);
+        if (options.pensionAmount() > 0) {
+            pensionDeduction = Math.round(options.pensionAmount() * 100);
             pensionDeduction = pensionDeduction / 100;
         }
         if (options.pensionRate() > 0) {
@@ -122,7 +122,7 @@ public abstract class AbstractTaxResult implements TaxResult {
      */
     @Override
     public TaxBand[] taxBands() {
-        return taxBands;
+        return upperBands;
     }
 
     /**
@@ -189,7 +189,7 @@ public abstract class AbstractTaxResult implements TaxResult {
     @Override
     public double taxDue() {
         double total = 0;
-        for (TaxBand taxBand : taxBands) {
+        for (TaxBand taxBand : upperBands) {
             total += taxBand.bandTax();
         }
         return total;

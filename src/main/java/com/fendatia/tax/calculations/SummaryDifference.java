@@ -18,8 +18,8 @@ public final class SummaryDifference implements TaxSummary {
 		
 		List<String> diffs = new LinkedList<String>();
 		
-		if (left.age() != right.age()) {
-			diffs.add(String.format(Locale.getDefault(), "%d", right.age()));
+		if (left.taxYear() != right.taxYear()) {
+			diffs.add(String.format(Locale.getDefault(), "%d", right.taxYear()));
 		}
 		
 		// left.taxCode() must not be null, or this comparison throws.
@@ -43,7 +43,7 @@ public final class SummaryDifference implements TaxSummary {
 			diffs.add(String.format("%s Days/Week", Float.toString(right.daysPerWeek())));
 		}
 
-		// For example, a different age of 65 and different hours of 37.5 give " (65, 37.5
+		// For example, a different tax year of 2019 and different hours of 37.5 give " (2019, 37.5
 		// Hours/Week)". When nothing differs, the description is the empty string.
 		StringBuilder sb = new StringBuilder();
 		
@@ -80,8 +80,8 @@ public final class SummaryDifference implements TaxSummary {
 	}
 
 	@Override
-	public double pensionAmount() throws TaxCodeException {
-		return right.pensionAmount();
+	public double kCodeAmount() throws TaxCodeException {
+		return right.kCodeAmount();
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public final class SummaryDifference implements TaxSummary {
 	}
 
 	@Override
-	public int age() {
-		return right.age();
+	public int taxYear() {
+		return right.taxYear();
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public final class SummaryDifference implements TaxSummary {
 	}
 
 	@Override
-	public double salary() {
-		return right.salary();
+	public double pensionAmount() {
+		return right.pensionAmount();
 	}
 	
 	@Override

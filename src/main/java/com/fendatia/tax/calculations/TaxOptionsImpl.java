@@ -7,13 +7,13 @@ package com.fendatia.tax.calculations;
 public final class TaxOptionsImpl implements TaxSummary {
 
     private int age;
-    private float hmrcPension;
-    private float studentLoan;
-    private StudentLoanPlan allowanceType;
+    private float daysPerWeek;
+    private float hoursPerWeek;
+    private StudentLoanPlan studentLoanPlan;
 
-    private double reliefAmount;
     private double pensionAmount;
-    private boolean marriageAllowance;
+    private double pensionRate;
+    private boolean studentLoan;
     private String taxCode;
     private String taxCodeLetter;
     private int taxYear;
@@ -65,29 +65,29 @@ public final class TaxOptionsImpl implements TaxSummary {
 
     @Override
     public StudentLoanPlan studentLoanPlan() {
-        return allowanceType;
+        return studentLoanPlan;
     }
 
 
     /**
      * Sets the fixed pension amount
      *
-     * @param reliefAmount pension amount
+     * @param pensionAmount pension amount
      */
-    public void setReliefAmount(double reliefAmount) {
-        this.reliefAmount = reliefAmount;
+    public void setPensionAmount(double pensionAmount) {
+        this.pensionAmount = pensionAmount;
     }
 
-    public void setHmrcPension(float hmrcPension) {
-        this.hmrcPension = hmrcPension;
+    public void setDaysPerWeek(float daysPerWeek) {
+        this.daysPerWeek = daysPerWeek;
     }
 
     public void setAge(int age) {
         this.age = age;
     }
 
-    public void setAllowanceType(StudentLoanPlan allowanceType) {
-        this.allowanceType = allowanceType;
+    public void setStudentLoanPlan(StudentLoanPlan studentLoanPlan) {
+        this.studentLoanPlan = studentLoanPlan;
     }
 
 
@@ -115,34 +115,34 @@ public final class TaxOptionsImpl implements TaxSummary {
 
     @Override
     public float hoursPerWeek() {
-        return studentLoan;
+        return hoursPerWeek;
     }
 
-    public void setPensionAmount(double pensionAmount) {
-        this.pensionAmount = pensionAmount;
+    public void setPensionRate(double pensionRate) {
+        this.pensionRate = pensionRate;
     }
 
-    public void setStudentLoan(float studentLoan) {
-        this.studentLoan = studentLoan;
+    public void setHoursPerWeek(float hoursPerWeek) {
+        this.hoursPerWeek = hoursPerWeek;
     }
 
     public void setTaxYear(int taxYear) {
         this.taxYear = taxYear;
     }
 
-    public void setMarriageAllowance(boolean marriageAllowance) {
-        this.marriageAllowance = marriageAllowance;
+    public void setStudentLoan(boolean studentLoan) {
+        this.studentLoan = studentLoan;
     }
 
     @Override
     public double pensionRate() {
-        return pensionAmount;
+        return pensionRate;
     }
 
 
     @Override
     public float daysPerWeek() {
-        return hmrcPension;
+        return daysPerWeek;
     }
 
     /**
@@ -152,7 +152,7 @@ public final class TaxOptionsImpl implements TaxSummary {
      * @throws TaxCodeException If the K amount cannot be obtained
      */
     @Override
-    public double pensionAmount() throws TaxCodeException {
+    public double kCodeAmount() throws TaxCodeException {
         if (kCode) {
             return parseNumber(false);
         } else {
@@ -176,12 +176,12 @@ public final class TaxOptionsImpl implements TaxSummary {
 
     @Override
     public boolean studentLoan() {
-        return marriageAllowance;
+        return studentLoan;
     }
 
     /**
      * Returns -1 when there is no code. An all-numeric code is the allowance itself, e.g. "12500".
-     * A K code gives 0, with its amount coming from pensionAmount. Other codes give the number
+     * A K code gives 0, with its amount coming from kCodeAmount. Other codes give the number
      * times ten plus 9, e.g. "1185L" gives 11859.
      */
     @Override
@@ -199,7 +199,7 @@ public final class TaxOptionsImpl implements TaxSummary {
     }
 
     @Override
-    public int age() {
+    public int taxYear() {
         return taxYear;
     }
 
@@ -215,8 +215,8 @@ public final class TaxOptionsImpl implements TaxSummary {
     }
 
     @Override
-    public double salary() {
-        return reliefAmount;
+    public double pensionAmount() {
+        return pensionAmount;
     }
 
 }

@@ -99,11 +99,11 @@ public enum TaxSettings {
 				
 		options.setAge(getAge());
 		options.setBlind(isBlind());
-		options.setMarriageAllowance(hasStudentLoan());
-		options.setAllowanceType(getStudentLoanPlan());
+		options.setStudentLoan(hasStudentLoan());
+		options.setStudentLoanPlan(getStudentLoanPlan());
 		options.setTaxCode(getTaxCodeOrAllowance());
-		options.setHmrcPension(getDaysPerWeek());
-		options.setStudentLoan(getHoursPerWeek());
+		options.setDaysPerWeek(getDaysPerWeek());
+		options.setHoursPerWeek(getHoursPerWeek());
 		
 		// A trailing "%" means a rate of salary, otherwise a fixed amount
 		String s = getPensionContribution();
@@ -115,9 +115,9 @@ public enum TaxSettings {
 				s = s.substring(0, s.length() - 1);
 				
 				try {
-					options.setPensionAmount(Double.parseDouble(s) / 100.0);
+					options.setPensionRate(Double.parseDouble(s) / 100.0);
 				} catch (NumberFormatException e) {
-					options.setPensionAmount(0.0);
+					options.setPensionRate(0.0);
 				}
 				
 			} else {
@@ -125,9 +125,9 @@ public enum TaxSettings {
 				try {
 					// Text without "%" is parsed as given, so "200" gives 200.0. Unparsable text
 					// gives 0.
-					options.setReliefAmount(Double.parseDouble(s));
+					options.setPensionAmount(Double.parseDouble(s));
 				} catch (NumberFormatException e) {
-					options.setReliefAmount(0.0);
+					options.setPensionAmount(0.0);
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.fendatia.tax.calculations;
 
 /**
- * The settings a result was calculated from. pensionAmount and personalAllowance can throw
+ * The settings a result was calculated from. kCodeAmount and personalAllowance can throw
  * TaxCodeException.
  */
 public interface TaxSummary {
@@ -14,7 +14,7 @@ public interface TaxSummary {
 
 	public float daysPerWeek();
 
-	public double pensionAmount() throws TaxCodeException;
+	public double kCodeAmount() throws TaxCodeException;
 
 	public int ageRange();
 
@@ -22,12 +22,12 @@ public interface TaxSummary {
 
 	public double personalAllowance() throws TaxCodeException;
 
-	public int age();
+	public int taxYear();
 
 	public boolean blind();
 
 	public String taxCode();
 
-	public double salary();
+	public double pensionAmount();
 	
 }

@@ -17,7 +17,7 @@ public final class YearTaxResult extends AbstractTaxResult {
      */
     private YearTaxResult(TaxSummary options, double grossIncome) throws TaxCalculationException, TaxCodeException, TaxInternalException {
         super(options, grossIncome);
-        final int taxYear = options.age();
+        final int taxYear = options.taxYear();
         final double allowance;
         final double studentLoanThreshold1;
         double ageAllowance;
@@ -35,11 +35,11 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2008
             // ********************************************
             case 2008:
-                taxBands = new TaxBandImpl[2];
-                taxBands[0] = new TaxBandImpl(0.2, 34800);
+                upperBands = new TaxBandImpl[2];
+                upperBands[0] = new TaxBandImpl(0.2, 34800);
                 // The last band in each array is unbounded, so the band loops can always place the
                 // remaining income without setAmountUsed throwing.
-                taxBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
+                upperBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.11, 34580);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
@@ -61,9 +61,9 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2009
             // ********************************************
             case 2009:
-                taxBands = new TaxBandImpl[2];
-                taxBands[0] = new TaxBandImpl(0.2, 37400);
-                taxBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[2];
+                upperBands[0] = new TaxBandImpl(0.2, 37400);
+                upperBands[1] = new TaxBandImpl(0.4, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.11, 38168);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
@@ -82,10 +82,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2010
             // ********************************************
             case 2010:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 37400);
-                taxBands[1] = new TaxBandImpl(0.4, 112600);
-                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 37400);
+                upperBands[1] = new TaxBandImpl(0.4, 112600);
+                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.11, 38168);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.01, Double.MAX_VALUE);
@@ -105,10 +105,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2011
             // ********************************************
             case 2011:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 35000);
-                taxBands[1] = new TaxBandImpl(0.4, 115000);
-                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 35000);
+                upperBands[1] = new TaxBandImpl(0.4, 115000);
+                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 35256);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -128,10 +128,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2012
             // ********************************************
             case 2012:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 34370);
-                taxBands[1] = new TaxBandImpl(0.4, 115630);
-                taxBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 34370);
+                upperBands[1] = new TaxBandImpl(0.4, 115630);
+                upperBands[2] = new TaxBandImpl(0.5, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34892);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -151,10 +151,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2013
             // ********************************************
             case 2013:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 32010);
-                taxBands[1] = new TaxBandImpl(0.4, 117990);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 32010);
+                upperBands[1] = new TaxBandImpl(0.4, 117990);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 33696);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -174,10 +174,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2014
             // ********************************************
             case 2014:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 31865);
-                taxBands[1] = new TaxBandImpl(0.4, 118135);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 31865);
+                upperBands[1] = new TaxBandImpl(0.4, 118135);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 33904);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -197,10 +197,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2015
             // ********************************************
             case 2015:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 31785);
-                taxBands[1] = new TaxBandImpl(0.4, 118215);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 31785);
+                upperBands[1] = new TaxBandImpl(0.4, 118215);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34320);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -220,10 +220,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2016
             // ********************************************
             case 2016:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 32000);
-                taxBands[1] = new TaxBandImpl(0.4, 118000);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 32000);
+                upperBands[1] = new TaxBandImpl(0.4, 118000);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 34944);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -243,10 +243,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2017
             // ********************************************
             case 2017:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 33500);
-                taxBands[1] = new TaxBandImpl(0.4, 116500);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 33500);
+                upperBands[1] = new TaxBandImpl(0.4, 116500);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 36868);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -266,10 +266,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2018
             // ********************************************
             case 2018:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 34500);
-                taxBands[1] = new TaxBandImpl(0.4, 115500);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 34500);
+                upperBands[1] = new TaxBandImpl(0.4, 115500);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 37960);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -289,10 +289,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2019
             // ********************************************
             case 2019:
-            taxBands = new TaxBandImpl[3];
-            taxBands[0] = new TaxBandImpl(0.2, 37_500);
-            taxBands[1] = new TaxBandImpl(0.4, 112_500);
-            taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+            upperBands = new TaxBandImpl[3];
+            upperBands[0] = new TaxBandImpl(0.2, 37_500);
+            upperBands[1] = new TaxBandImpl(0.4, 112_500);
+            upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
             nationalInsuranceBands = new TaxBandImpl[2];
             nationalInsuranceBands[0] = new TaxBandImpl(0.12, 41392);
             nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -312,10 +312,10 @@ public final class YearTaxResult extends AbstractTaxResult {
             // TAX 2020
             // ********************************************
             case 2020:
-                taxBands = new TaxBandImpl[3];
-                taxBands[0] = new TaxBandImpl(0.2, 37_500);
-                taxBands[1] = new TaxBandImpl(0.4, 112_500);
-                taxBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
+                upperBands = new TaxBandImpl[3];
+                upperBands[0] = new TaxBandImpl(0.2, 37_500);
+                upperBands[1] = new TaxBandImpl(0.4, 112_500);
+                upperBands[2] = new TaxBandImpl(0.45, Double.MAX_VALUE);
                 nationalInsuranceBands = new TaxBandImpl[2];
                 nationalInsuranceBands[0] = new TaxBandImpl(0.12, 40508);
                 nationalInsuranceBands[1] = new TaxBandImpl(0.02, Double.MAX_VALUE);
@@ -392,13 +392,13 @@ public final class YearTaxResult extends AbstractTaxResult {
         applyLimit(grossIncome, incomeLimit, thisAllowance, "Personal limit");
 
         // Total allowance less any K code amount
-        totalAllowance = ResultItem.sum(results) - options.pensionAmount();
+        totalAllowance = ResultItem.sum(results) - options.kCodeAmount();
 
         // Figure up the income over which tax is owed
         double taxableIncome = getTaxableIncome();
 
         // Through the tax bands
-        for (TaxBandImpl taxBand : taxBands) {
+        for (TaxBandImpl taxBand : upperBands) {
 
             // If there is no income remaining leave the bands
             if (taxableIncome <= 0)
@@ -431,7 +431,7 @@ public final class YearTaxResult extends AbstractTaxResult {
         }
 
         // Work out the relief on the pension deduction from the tax bands
-        pensionRelief = pensionReliefFrom(maxPensionRelief, pensionDeduction = pensionDeductionFor(options, grossIncome), taxBands);
+        pensionRelief = pensionReliefFrom(maxPensionRelief, pensionDeduction = pensionDeductionFor(options, grossIncome), upperBands);
     }
 
     /**

@@ -76,13 +76,13 @@ public class SettingsRulesTest {
 	@Test
 	public void taxCodesGiveTheirAllowanceAndAge() throws Exception {
 		assertEquals(12579, code("1257L").personalAllowance(), 0);
-		assertEquals(0, code("1257L").pensionAmount(), 0);
+		assertEquals(0, code("1257L").kCodeAmount(), 0);
 		assertEquals(10009, code("1000T").personalAllowance(), 0);
 		assertEquals(12500, code("12500").personalAllowance(), 0);
 		assertEquals(-1, code(" ").personalAllowance(), 0);
 
 		assertEquals(0, code("100K").personalAllowance(), 0);
-		assertEquals(1000, code("100K").pensionAmount(), 0);
+		assertEquals(1000, code("100K").kCodeAmount(), 0);
 
 		TaxOptionsImpl options = code("1000P");
 		options.setAge(30);

@@ -81,16 +81,16 @@ public class TaxRulesTest {
 	public void studentLoanPlansAndPensionRelief() throws Exception {
 		TaxOptionsImpl options = year(2020);
 		assertEquals(0, gross(options, 30000).studentLoanRepayment(), 0);
-		options.setMarriageAllowance(true);
-		options.setAllowanceType(StudentLoanPlan.One);
+		options.setStudentLoan(true);
+		options.setStudentLoanPlan(StudentLoanPlan.One);
 		assertEquals(955, gross(options, 30000).studentLoanRepayment(), 0);
-		options.setAllowanceType(StudentLoanPlan.Two);
+		options.setStudentLoanPlan(StudentLoanPlan.Two);
 		assertEquals(308, gross(options, 30000).studentLoanRepayment(), 0);
 		options.setTaxYear(2012);
 		assertEquals(1278, gross(options, 30000).studentLoanRepayment(), 0);
 
 		options = year(2020);
-		options.setReliefAmount(1000);
+		options.setPensionAmount(1000);
 		TaxResult result = gross(options, 30000);
 		assertEquals(1000, result.pensionDeduction(), 0);
 		assertEquals(250, result.pensionRelief(), 1e-9);
