@@ -25,12 +25,12 @@ public abstract class OptionsActivity extends PreferenceActivity implements
      * Whole values print without decimals and others with one, in the default locale: 5.0 gives
      * "5", 37.5 gives "37.5".
      */
-    public static String formatNumber(double days) {
-        int trunc = (int) days;
-        if (days == trunc) {
+    public static String formatNumber(double value) {
+        int trunc = (int) value;
+        if (value == trunc) {
             return String.format(Locale.getDefault(), "%d", trunc);
         } else {
-            return String.format(Locale.getDefault(), "%.1f", days);
+            return String.format(Locale.getDefault(), "%.1f", value);
         }
     }
     
@@ -124,7 +124,6 @@ public abstract class OptionsActivity extends PreferenceActivity implements
         taxCodePref = findPreference("defaultTaxCode");
         personalAllowancePref = findPreference("personalAllowance");
         agePref = findPreference("age_str");
-        findPreference("studentLoan");
         studentLoanPlanPref = findPreference("studentLoanPlan");
         pensionPref = findPreference("pensionContrib");
         daysPref = findPreference("daysInWeek");
@@ -160,8 +159,6 @@ public abstract class OptionsActivity extends PreferenceActivity implements
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		String.format("Setting changed key: %s", key);
-		
 	    // These keys must match those in the preference XML and in TaxSettings.
 	    if ("defaultTaxCode".equals(key)) {
 	    	updateTaxCodeTitle();

@@ -183,7 +183,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	 * Percentage modes set the formatting scale, from the baseline when one is set and otherwise
 	 * from the current result. Other periods keep the zero scale set at the start of recalculate.
 	 */
-	private void logPercentageUse(TaxResult result, OutputPeriod period)
+	private void setPercentageScale(TaxResult result, OutputPeriod period)
 	{
 		if (period == OutputPeriod.PercentageOfGross)
 			CurrencyFormat.setScale(result.grossIncome());
@@ -718,7 +718,6 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 		
 		if (!licenceCheck)
 		{
-			String.format("%d", RunTracker.INSTANCE.getRunCount());
 			if (RunTracker.INSTANCE.getRunCount() >= 10)
 				showUpgradePrompt(null);
 		}
@@ -918,8 +917,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	private OutputPeriod getInputPeriod() throws Exception
 	{
 		long selected = periodSpinner.getSelectedItemId();
-		// Long.MIN_VALUE is AdapterView.INVALID_ROW_ID, meaning nothing is selected.
-		if (selected == Long.MIN_VALUE)
+		if (selected == AdapterView.INVALID_ROW_ID)
 		{
 			throw new Exception("Select a period");
 		}
@@ -946,7 +944,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	private TaxCalculator.ValueSource getValueSource() throws Exception
 	{
 		long selected = valueSpinner.getSelectedItemId();
-		if (selected == Long.MIN_VALUE)
+		if (selected == AdapterView.INVALID_ROW_ID)
 		{
 			throw new Exception("Select a value source");
 		}
@@ -981,7 +979,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	private int getSelectedYear() throws Exception
 	{
 		long selected = yearSpinner.getSelectedItemId();
-		if (selected == Long.MIN_VALUE)
+		if (selected == AdapterView.INVALID_ROW_ID)
 		{
 			throw new Exception("Select a year");
 		}
@@ -1041,9 +1039,9 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 					: current;
 
 			if (actuallyShowingDifference)
-				logPercentageUse(baseline, outPeriod);
+				setPercentageScale(baseline, outPeriod);
 			else
-				logPercentageUse(current, outPeriod);
+				setPercentageScale(current, outPeriod);
 			
 			
 
