@@ -23,7 +23,7 @@ public final class TaxView  extends TaxActivity {
     * Opens the store page for the package. Any failure to start the activity, such as no app
     * handling market URIs, becomes a toast instead of a crash.
     */
-   private void showUpgradePrompt(String packageToInstall) {
+   private void openStorePage(String packageToInstall) {
 	   try {
 		   Intent i = new Intent(Intent.ACTION_VIEW);
 		   i.setData(Uri.parse("market://details?id=" + packageToInstall));
@@ -76,7 +76,7 @@ public final class TaxView  extends TaxActivity {
        fixedAd.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-        	   showUpgradePrompt("com.fendatia.livefx");
+        	   openStorePage("com.fendatia.livefx");
            }   	  
        });
 

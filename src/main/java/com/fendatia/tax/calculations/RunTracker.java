@@ -23,18 +23,18 @@ public final class RunTracker implements TaxCalculator.Listener {
     /**
      * Counts the runs for an id
      *
-     * @param taxOptions The id to count runs for
+     * @param id The id to count runs for
      * @return The number of runs counted for the id
      */
-    private int countRunFor(String taxOptions) {
+    private int countRunFor(String id) {
         // The changed flag is not needed here, so a throwaway holder is passed.
-        return countRun(taxOptions, new AtomicReference<Boolean>());
+        return countRun(id, new AtomicReference<Boolean>());
     }
 
     private void save() {
-        final SharedPreferences.Editor pref = this.pref.edit();
-        pref.putInt("run", runCount);
-        pref.apply();
+        final SharedPreferences.Editor editor = pref.edit();
+        editor.putInt("run", runCount);
+        editor.apply();
     }
 
     /**
@@ -50,22 +50,22 @@ public final class RunTracker implements TaxCalculator.Listener {
      * Counts an id at most once per recorded run by storing the run number last seen for it.
      * Repeat calls in the same run return the same count and set hasChanged to false.
      */
-    public int countRun(String taxOptions, AtomicReference<Boolean> hasChanged) {
+    public int countRun(String id, AtomicReference<Boolean> hasChanged) {
         final int run = getRunCount();
-        final String lastRun = "lastRun" + taxOptions;
-        final String runCount = "runCount" + taxOptions;
-        int count = pref.getInt(runCount, 0);
-        final boolean newRun = pref.getInt(lastRun, -1) != run;
+        final String lastRunKey = "lastRun" + id;
+        final String runCountKey = "runCount" + id;
+        int count = pref.getInt(runCountKey, 0);
+        final boolean newRun = pref.getInt(lastRunKey, -1) != run;
         if (newRun) {
             count++;
-            pref.edit().putInt(runCount, count).putInt(lastRun, run).apply();
+            pref.edit().putInt(runCountKey, count).putInt(lastRunKey, run).apply();
         }
         hasChanged.set(newRun);
         return count;
     }
 
     public void init(Activity activity) {
-        pref = activity.getSharedPreferences("eaw_tax_options", Context.MODE_PRIVATE);
+        pref = activity.getSharedPreferences(TaxSettings.SHARED_PREF_STORE, Context.MODE_PRIVATE);
         runCount = pref.getInt("run", 0);
     }
 

@@ -20,13 +20,13 @@ public final class TaxCalculator {
      * Returns the data from the result as determined by the indicator passed
      *
      * @param result The tax calculation result
-     * @param valueToSearch      The indicator to use
+     * @param valueSource The indicator to use
      * @return The required value
      * @throws TaxInternalException If the indicator is not supported
      */
-    private static double valueOf(TaxResult result, ValueSource valueToSearch) throws TaxInternalException {
+    private static double valueOf(TaxResult result, ValueSource valueSource) throws TaxInternalException {
         // Maps each ValueSource to the result accessor that holds that figure.
-        switch (valueToSearch) {
+        switch (valueSource) {
             case Gross:
                 return result.grossIncome();
             case Net:
