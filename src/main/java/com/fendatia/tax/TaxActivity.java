@@ -113,7 +113,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	}
 	
 	/**
-	 * A baseline is taken only when there is no result yet or taxable income is positive, matching
+	 * A baseline is taken only when there is no result yet or gross income is positive, matching
 	 * the menu item's enabled state. checkLimit throws before the assignment, so a refused
 	 * comparison leaves the old baseline in place.
 	 */
@@ -391,7 +391,7 @@ public abstract class TaxActivity extends AppCompatActivity implements Calculati
 	
 	/**
 	 * Set and Clear baseline are never visible together. Set is enabled only for a positive
-	 * taxable income, the same test setBaseline applies.
+	 * gross income, the same test setBaseline applies.
 	 */
 	protected void updateOptionsMenu(Menu menu)
 	{
