@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1, the free edition's start, and J2, take-home pay from a gross. */
+/** The free edition's start, and take-home pay from a gross. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeEditionTest {
 

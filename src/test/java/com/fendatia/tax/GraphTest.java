@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the graph of a tax year. */
+/** The graph of a tax year. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
 

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * The jobs behind the licence: breakdowns (J3), reverse calculation (J4), percentages (J5),
- * baseline (J6), upgrade (J9) and the pro start (J10). A run is an app start.
+ * The jobs behind the licence: breakdowns, reverse calculation, percentages,
+ * baseline, upgrade and the pro start. A run is an app start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {

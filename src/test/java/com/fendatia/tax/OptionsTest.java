@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: the options screen, and the main screen following its settings. */
+/** The options screen, and the main screen following its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 

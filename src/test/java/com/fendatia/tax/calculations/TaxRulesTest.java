@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J11, the tax year of a date, and the tax rules that take-home pay (J2) and reverse search (J4) rest on. */
+/** The tax year of a date, and the tax rules that take-home pay and reverse search rest on. */
 public class TaxRulesTest {
 
 	private static TaxOptionsImpl year(int taxYear) {
